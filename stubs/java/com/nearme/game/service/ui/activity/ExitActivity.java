@@ -1,0 +1,21 @@
+// Stand-in for the game-centre service plugin's exit screen (not rebuilt): the player answers yes.
+package com.nearme.game.service.ui.activity;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Messenger;
+import android.util.Log;
+
+import com.nearme.game.sdk.common.model.ApiResult;
+import com.nearme.game.service.ui.service.ApiPluginService;
+
+public class ExitActivity extends Fragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.i("ExitScreen", "exit the game? yes");
+        Messenger to = getArguments().getParcelable("key_messager");
+        ApiPluginService.reply(to, getArguments().getLong("key_seq"), ApiResult.SUCCESS, "exit");
+        getActivity().finish();
+    }
+}
