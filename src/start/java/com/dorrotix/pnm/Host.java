@@ -22,7 +22,7 @@ import java.util.List;
 
 public class Host {
     /** How long the app must stay quiet before settle() returns, in ms. */
-    private static final long QUIET = 300;
+    private static final long QUIET = 500;
 
     public final ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class);
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
