@@ -39,9 +39,9 @@ public class Host {
 
     /** Calls AppA.buy from a thread of its own, as the game's native code does. */
     public void buy(String index) throws InterruptedException {
-        Thread game = new Thread(() -> AppA.buy("", "", "", index, ""));
-        game.start();
-        game.join();
+        Thread nativeThread = new Thread(() -> AppA.buy("", "", "", index, ""));
+        nativeThread.start();
+        nativeThread.join();
         settle();
     }
 
