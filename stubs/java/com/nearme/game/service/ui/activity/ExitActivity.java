@@ -3,7 +3,6 @@ package com.nearme.game.service.ui.activity;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Messenger;
 import android.util.Log;
 
 import com.nearme.game.sdk.common.model.ApiResult;
@@ -14,8 +13,6 @@ public class ExitActivity extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i("ExitScreen", "exit the game? yes");
-        Messenger to = getArguments().getParcelable("key_messager");
-        ApiPluginService.reply(to, getArguments().getLong("key_seq"), ApiResult.SUCCESS, "exit");
-        getActivity().finish();
+        ApiPluginService.answer(this, ApiResult.SUCCESS, "exit");
     }
 }

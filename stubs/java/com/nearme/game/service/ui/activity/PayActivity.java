@@ -4,7 +4,6 @@ package com.nearme.game.service.ui.activity;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Messenger;
 import android.util.Log;
 
 import com.nearme.game.sdk.common.model.biz.PayInfo;
@@ -20,8 +19,6 @@ public class PayActivity extends Fragment {
         super.onCreate(savedInstanceState);
         PayInfo order = ApiPluginService.payInfo;
         Log.i("PayScreen", "order " + order.getOrder() + ": " + order.getProductName() + ", amount " + order.getAmount());
-        Messenger to = getArguments().getParcelable("key_messager");
-        ApiPluginService.reply(to, getArguments().getLong("key_seq"), answer, answer == UNPAID ? "unpaid" : "answered " + answer);
-        getActivity().finish();
+        ApiPluginService.answer(this, answer, answer == UNPAID ? "unpaid" : "answered " + answer);
     }
 }

@@ -2,6 +2,7 @@
 // keeps the pay info of 7013 for the pay screen and notes resume (7016) and pause (7017).
 package com.nearme.game.service.ui.service;
 
+import android.app.Fragment;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,6 +74,13 @@ public class ApiPluginService extends Service {
         } catch (RemoteException e) {
             Log.w(TAG, "cannot answer: " + e);
         }
+    }
+
+    /** Answers a screen through the reply Messenger and seq in its arguments, and closes the screen. */
+    public static void answer(Fragment screen, int code, String msg) {
+        Bundle args = screen.getArguments();
+        reply(args.getParcelable("key_messager"), args.getLong("key_seq"), code, msg);
+        screen.getActivity().finish();
     }
 
     private static Object read(byte[] params) {
