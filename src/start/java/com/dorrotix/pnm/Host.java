@@ -99,6 +99,7 @@ public class Host {
         } else if (gamePaused && screens.isEmpty()) {
             game.resume();
             gamePaused = false;
+            busy = true;
         }
         return busy;
     }

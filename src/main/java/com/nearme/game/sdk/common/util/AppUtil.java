@@ -9,6 +9,9 @@ import android.os.Process;
 
 import com.nearme.game.sdk.component.proxy.ProxyApiService;
 
+import java.util.Collections;
+import java.util.List;
+
 public class AppUtil {
     public static String getCurrentProcessName(Context context) {
         int pid = Process.myPid();
@@ -46,9 +49,9 @@ public class AppUtil {
         Process.killProcess(Process.myPid());
     }
 
-    private static java.util.List<ActivityManager.RunningAppProcessInfo> runningProcesses(Context context) {
-        java.util.List<ActivityManager.RunningAppProcessInfo> processes =
+    private static List<ActivityManager.RunningAppProcessInfo> runningProcesses(Context context) {
+        List<ActivityManager.RunningAppProcessInfo> processes =
                 ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-        return processes != null ? processes : java.util.Collections.emptyList();
+        return processes != null ? processes : Collections.emptyList();
     }
 }
