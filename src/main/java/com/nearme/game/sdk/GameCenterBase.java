@@ -176,6 +176,7 @@ public abstract class GameCenterBase {
                 }
             }
 
+            this.serviceMessenger = null;
         }
     }
 
@@ -381,9 +382,7 @@ public abstract class GameCenterBase {
         this.handler.removeCallbacks(this.initTimeoutTask);
         callbacks.clear();
         if(this.appContext != null) {
-            if(this.serviceMessenger != null) {
-                this.unbindGameService();
-            }
+            this.unbindGameService();
 
             AppUtil.exitSdkPluginProcess(this.appContext);
         }

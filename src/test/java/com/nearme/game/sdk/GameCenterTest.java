@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.Messenger;
+import android.os.Parcel;
 import android.view.KeyEvent;
 
 import com.dorrotix.pnm.Host;
@@ -108,6 +112,25 @@ public class GameCenterTest {
         assertEquals(1, logged("GameService", "game paused"));
         assertEquals(0, logged("GameService", "game resumed"));
         assertEquals(Integer.MIN_VALUE, GameCenterSDK.getInstance().pendingRequestCode);
+    }
+
+    @Test
+    public void aSendToADeadServiceRebindsForTheNextRequest() {
+        Host host = Host.start();
+        GameCenterSDK sdk = GameCenterSDK.getInstance();
+        sdk.serviceMessenger = new Messenger(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
+                throw new DeadObjectException();
+            }
+        });
+        sdk.onPause();
+        sdk.onResume(host.game.get());
+        for (int second = 0; second < 10 && logged("GameCenterSDK", "GCInternal: init success.") < 2; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            host.settle();
+        }
+        assertEquals(2, logged("GameCenterSDK", "GCInternal: init success."));
     }
 
     @Test
