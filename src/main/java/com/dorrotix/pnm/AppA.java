@@ -18,11 +18,11 @@ public class AppA {
     private static Activity acty = null;
     private static int goodid = -1;
 
-    public static void doPay(final String des,final String  names,final int pays) {
+    public static void doPay(final String productDesc,final String  productName,final int price) {
         PayInfo info = new PayInfo("" + (System.currentTimeMillis() + new Random()
-                .nextInt(1000)), "自定义字段", pays);
-        info.setProductDesc(des);
-        info.setProductName(names);
+                .nextInt(1000)), "自定义字段", price);
+        info.setProductDesc(productDesc);
+        info.setProductName(productName);
         GameCenterSDK.getInstance().doSinglePay(acty,
                 info, new SinglePayCallback() {
 
@@ -50,8 +50,8 @@ public class AppA {
         });
     }
 
-    public static void buy(String str1, String str2, String str3, String str4, String str5) {
-        int index = Integer.parseInt(str4);
+    public static void buy(String str1, String str2, String str3, String productIndex, String str5) {
+        int index = Integer.parseInt(productIndex);
         goodid = index;
         if(index == 0){
             AppActivity.order("魔法，瞬间清空全屏", "魔法大酬宾（含魔法x3,另送冻时x3,炸弹x3）", 200);

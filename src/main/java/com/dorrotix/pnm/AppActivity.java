@@ -23,13 +23,13 @@ public class AppActivity extends Cocos2dxActivity{
 
     }
 
-    public static void order(final String productName, final String productDesc, final int price)
+    public static void order(final String productDesc, final String productName, final int price)
     {
         try {
             mInstance.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        AppA.doPay(productName, productDesc, price);
+                        AppA.doPay(productDesc, productName, price);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
