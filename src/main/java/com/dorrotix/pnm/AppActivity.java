@@ -52,7 +52,7 @@ public class AppActivity extends Cocos2dxActivity{
     public void onResume() {
         super.onResume();
 
-        GameCenterSDK.getInstance().onResume((AppActivity)this);
+        GameCenterSDK.getInstance().onResume(this);
         MobclickAgent.onResume(this);
 
 
@@ -70,8 +70,8 @@ public class AppActivity extends Cocos2dxActivity{
 
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean ret = false;
-        if(event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK) {
-            if(event.getAction() == android.view.KeyEvent.ACTION_DOWN)
+        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN)
             {
                 if(event.getRepeatCount() == 0)
                 {
