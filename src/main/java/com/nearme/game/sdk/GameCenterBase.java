@@ -47,7 +47,7 @@ public abstract class GameCenterBase {
     private boolean debugEnabled = true;
     private AtomicBoolean serviceBindReady = new AtomicBoolean(true);
     boolean initDone = false;
-    int pendingRequestCode = -2147483648;
+    int pendingRequestCode = Integer.MIN_VALUE;
     Messenger replyMessenger;
     private ServiceConnection serviceConnection;
     Runnable bindRetryTask;
@@ -87,7 +87,7 @@ public abstract class GameCenterBase {
                             GameCenterBase.this.initLock.notifyAll();
                         }
 
-                        Toast.makeText(GameCenterBase.this.appContext, "init failed : " + msg, 0).show();
+                        Toast.makeText(GameCenterBase.this.appContext, "init failed : " + msg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -163,7 +163,7 @@ public abstract class GameCenterBase {
         i.putExtra("PARAM_COMM_ACT_NAME", ProxyActivity.class.getName());
         i.putExtra("LOG_ENABLE", this.debugEnabled);
         i.putExtra("LOG_TAG", "GameCenterSDK");
-        context.bindService(i, this.serviceConnection, 1);
+        context.bindService(i, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     final void unbindGameService() {
@@ -368,7 +368,7 @@ public abstract class GameCenterBase {
                     }
 
                     if(!(activityContext instanceof Activity)) {
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
                     activityContext.startActivity(intent);
