@@ -34,9 +34,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class GameCenterBase {
     private static GCExecutor executor = new GCExecutor();
-    static LongSparseArray<ApiCallback> callbacks = new LongSparseArray();
+    static LongSparseArray<ApiCallback> callbacks = new LongSparseArray<>();
     // Request codes that may be sent before init has completed
-    static List<Integer> initExemptCodes = new ArrayList();
+    static List<Integer> initExemptCodes = new ArrayList<>();
     // Request codes a single-player game is allowed to use
     private static List<Integer> singleGameCodes;
     protected Context appContext;
@@ -204,7 +204,7 @@ public abstract class GameCenterBase {
             }
 
             LogUtils.log("GCInternal", "receive request " + r.requestCode);
-            if(this.settings.isSingleGame && !singleGameCodes.contains(Integer.valueOf(r.requestCode))) {
+            if(this.settings.isSingleGame && !singleGameCodes.contains(r.requestCode)) {
                 throw new RuntimeException("单机游戏请勿调用支付、退出引导之外的其他接口, requestCode = " + r.requestCode);
             } else {
                 executor.execute(new Runnable() {
@@ -225,7 +225,7 @@ public abstract class GameCenterBase {
                         }
 
                         if(GameCenterBase.this.serviceMessenger != null) {
-                            if(!GameCenterBase.this.initDone && !GameCenterBase.initExemptCodes.contains(Integer.valueOf(r.requestCode))) {
+                            if(!GameCenterBase.this.initDone && !GameCenterBase.initExemptCodes.contains(r.requestCode)) {
                                 GameCenterBase.this.handler.postDelayed(GameCenterBase.this.initTimeoutTask, 5000L);
 
                                 try {
@@ -257,18 +257,18 @@ public abstract class GameCenterBase {
                             }
 
                             if(callback != null) {
-                                r.seq = System.currentTimeMillis() + (long)callback.hashCode();
+                                r.seq = System.currentTimeMillis() + callback.hashCode();
                                 GameCenterBase.callbacks.put(r.seq, callback);
                             }
 
-                            android.os.Message msg1 = android.os.Message.obtain();
+                            Message msg = Message.obtain();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("requst", r);
-                            msg1.obj = bundle;
-                            msg1.replyTo = GameCenterBase.this.replyMessenger;
+                            msg.obj = bundle;
+                            msg.replyTo = GameCenterBase.this.replyMessenger;
 
                             try {
-                                GameCenterBase.this.serviceMessenger.send(msg1);
+                                GameCenterBase.this.serviceMessenger.send(msg);
                                 sendSuccess = true;
                             } catch (RemoteException e) {
                                 LogUtils.log("GCInternal", e.getMessage());
@@ -316,13 +316,13 @@ public abstract class GameCenterBase {
     }
 
     final void startRequestActivity(final Context activityContext, final int requestCode, final ApiCallback callback) {
-        if(this.settings.isSingleGame && !singleGameCodes.contains(Integer.valueOf(requestCode))) {
+        if(this.settings.isSingleGame && !singleGameCodes.contains(requestCode)) {
             throw new RuntimeException("单机游戏请勿调用支付、退出引导之外的其他接口, requestCode = " + requestCode);
         } else {
             executor.execute(new Runnable() {
                 public final void run() {
                     String actName = GameCenterBase.this.getActivityName(requestCode);
-                    if(!GameCenterBase.this.initDone && !GameCenterBase.initExemptCodes.contains(Integer.valueOf(requestCode))) {
+                    if(!GameCenterBase.this.initDone && !GameCenterBase.initExemptCodes.contains(requestCode)) {
                         GameCenterBase.this.handler.postDelayed(GameCenterBase.this.initTimeoutTask, 5000L);
 
                         try {
@@ -358,7 +358,7 @@ public abstract class GameCenterBase {
                     intent.putExtra("PLUGIN_NAME", "oppo_game_service.so");
                     intent.putExtra("LAUNCH_COMPONENT", "com.nearme.game.service.ui.activity." + actName);
                     if(callback != null) {
-                        long key = System.currentTimeMillis() + (long)callback.hashCode();
+                        long key = System.currentTimeMillis() + callback.hashCode();
                         intent.putExtra("key_seq", key);
                         intent.putExtra("key_request_code", requestCode);
                         intent.putExtra("key_messager", GameCenterBase.this.replyMessenger);
@@ -392,14 +392,14 @@ public abstract class GameCenterBase {
     protected abstract String getActivityName(int requestCode);
 
     static {
-        initExemptCodes.add(Integer.valueOf(7001));
-        initExemptCodes.add(Integer.valueOf(7015));
-        singleGameCodes = new ArrayList();
-        singleGameCodes.add(Integer.valueOf(7001));
-        singleGameCodes.add(Integer.valueOf(7008));
-        singleGameCodes.add(Integer.valueOf(7013));
-        singleGameCodes.add(Integer.valueOf(7015));
-        singleGameCodes.add(Integer.valueOf(7016));
-        singleGameCodes.add(Integer.valueOf(7017));
+        initExemptCodes.add(7001);
+        initExemptCodes.add(7015);
+        singleGameCodes = new ArrayList<>();
+        singleGameCodes.add(7001);
+        singleGameCodes.add(7008);
+        singleGameCodes.add(7013);
+        singleGameCodes.add(7015);
+        singleGameCodes.add(7016);
+        singleGameCodes.add(7017);
     }
 }
